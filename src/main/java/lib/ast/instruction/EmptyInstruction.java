@@ -1,0 +1,27 @@
+package lib.ast.instruction;
+
+import gcl.Token;
+
+import lib.errors.ErrorManager;
+import lib.symbolTable.Symbol.Type;
+import lib.symbolTable.SymbolTable;
+
+public class EmptyInstruction implements Instruction {
+    @Override
+    public Token at(){ return null; }
+
+    public ReturnsWhen semanticValidation(SymbolTable table, ErrorManager errorManager, Type type, boolean cycle) {
+        return ReturnsWhen.NEVER;
+    }
+
+    @Override
+    public String toString(int ind) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("\t".repeat(ind));
+        sb.append("NONE");
+        return sb.toString();
+    }
+
+    @Override
+    public EmptyInstruction clone() { return clone(); }
+}

@@ -1,0 +1,5 @@
+package lib.codeGeneration;
+
+public abstract class CodeElement
+{
+}
