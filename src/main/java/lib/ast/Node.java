@@ -1,0 +1,28 @@
+package lib.ast;
+
+import gcl.Token;
+
+import lib.codeGeneration.CGContext;
+
+/**
+ * Base class of the nodes of the AST: the {@link Token} they start at.
+ */
+public abstract class Node {
+    protected Token at;
+
+    public Node(Token at) {
+        this.at = at;
+    }
+
+    public Token at() {
+        return at;
+    }
+
+    /**
+     * Assigns frame addresses to the symbols the node declares; most nodes declare none.
+     *
+     * @param context The {@link CGContext} that keeps the frames.
+     */
+    public void assignAddresses(CGContext context) {
+    }
+}
