@@ -158,7 +158,7 @@ public class VariableAccess extends Node implements Expression {
                                 // TODO: Puede que al ser arrays locales haya que ahorrar varias direcciones de del
                                 // frame en vez de una
                                 long frame = context.addFrameDir(currentLevel);
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) symbol.dir);
+                                code.addInst(PCodeInstruction.OpCode.SRF, currentLevel - symbol.level, (int) symbol.dir);
                                 String label = context.newLabel();
                                 code.addLabel(label);
                                 code.addInst(PCodeInstruction.OpCode.DUP);
@@ -170,7 +170,7 @@ public class VariableAccess extends Node implements Expression {
                                 code.addInst(PCodeInstruction.OpCode.STC, 1);
                                 code.addInst(PCodeInstruction.OpCode.PLUS);
                                 code.addInst(PCodeInstruction.OpCode.DUP);
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) symbol.dir + size - 1);
+                                code.addInst(PCodeInstruction.OpCode.SRF, currentLevel - symbol.level, (int) symbol.dir + size - 1);
                                 code.addInst(PCodeInstruction.OpCode.LTE);
                                 code.addInst(PCodeInstruction.OpCode.JMT, label);
                                 code.addInst(PCodeInstruction.OpCode.POP);
@@ -202,7 +202,7 @@ public class VariableAccess extends Node implements Expression {
                             if (context.optimizedLoops() && size > 5) {
                                 // TODO: Puede que al ser arrays locales haya que ahorrar varias direcciones de del frame en vez de una
                                 long frame = context.addFrameDir(currentLevel);
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) symbol.dir);
+                                code.addInst(PCodeInstruction.OpCode.SRF, currentLevel - symbol.level, (int) symbol.dir);
                                 code.addInst(PCodeInstruction.OpCode.DRF);
                                 String label = context.newLabel();
                                 code.addLabel(label);
@@ -215,7 +215,7 @@ public class VariableAccess extends Node implements Expression {
                                 code.addInst(PCodeInstruction.OpCode.STC, 1);
                                 code.addInst(PCodeInstruction.OpCode.PLUS);
                                 code.addInst(PCodeInstruction.OpCode.DUP);
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) symbol.dir);
+                                code.addInst(PCodeInstruction.OpCode.SRF, currentLevel - symbol.level, (int) symbol.dir);
                                 code.addInst(PCodeInstruction.OpCode.DRF);
                                 code.addInst(PCodeInstruction.OpCode.STC, size - 1);
                                 code.addInst(PCodeInstruction.OpCode.PLUS);
@@ -225,7 +225,7 @@ public class VariableAccess extends Node implements Expression {
                                 // Delete dir
                                 context.removeFrameDir(currentLevel);
                             } else {
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) symbol.dir);
+                                code.addInst(PCodeInstruction.OpCode.SRF, currentLevel - symbol.level, (int) symbol.dir);
                                 code.addInst(PCodeInstruction.OpCode.DRF);
                                 for (int i = 0; i < size; ++i) {
                                     code.addInst(PCodeInstruction.OpCode.DUP);
