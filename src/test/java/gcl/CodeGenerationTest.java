@@ -28,7 +28,9 @@ class CodeGenerationTest {
         CodeBlock block = new CodeBlock();
         block.addInst(OpCode.SRF, 0, 3);
         block.addComment("x");
-        block.addBlock(0, new CodeBlock() {{ addLabel("L4"); }});
+        CodeBlock label = new CodeBlock();
+        label.addLabel("L4");
+        block.addBlock(0, label);
         block.addOSFInst(5, 1, "L1");
         block.addInst(OpCode.JMF, "L4");
         assertEquals("L4:\n\tSRF 0 3\n; --- x\n\tOSF 5 1 L1\n\tJMF L4\n", block.toString());
