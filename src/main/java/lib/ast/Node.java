@@ -7,7 +7,7 @@ import lib.codeGeneration.CGContext;
 /**
  * Base class of the nodes of the AST: the {@link Token} they start at.
  */
-public abstract class Node {
+public abstract class Node implements Cloneable {
     protected Token at;
 
     public Node(Token at) {
@@ -24,5 +24,16 @@ public abstract class Node {
      * @param context The {@link CGContext} that keeps the frames.
      */
     public void assignAddresses(CGContext context) {
+    }
+
+    @Override
+    public Node clone() {
+        try {
+            return (Node) super.clone();
+        } catch (CloneNotSupportedException e) {
+            // not reached: Node implements Cloneable
+        }
+
+        return null;
     }
 }

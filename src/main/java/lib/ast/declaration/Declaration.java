@@ -75,6 +75,6 @@ public abstract class Declaration extends Node implements Statement {
      */
     @Override
     public Declaration clone() {
-        return clone();
+        return (Declaration) super.clone();
     }
 }

@@ -156,7 +156,7 @@ public class Function extends Declaration implements VariableBlock {
 
         // Perform semantic analysis on instructions
         Instruction.ReturnsWhen returnsWhen = this.instrs.semanticValidation(
-            symbolTable, errorManager, this.type, verbose);
+            symbolTable, errorManager, this.type, false);
 
         if (this.type != Symbol.Type.PROCEDURE && this.type != Symbol.Type.UNDEFINED) {
             // Check that function returns value
@@ -336,7 +336,7 @@ public class Function extends Declaration implements VariableBlock {
      */
     @Override
     public Function clone() {
-        return clone();
+        return (Function) super.clone();
     }
 
 }

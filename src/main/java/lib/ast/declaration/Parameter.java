@@ -174,6 +174,6 @@ public class Parameter extends Variable {
      */
     @Override
     public Parameter clone() {
-        return clone();
+        return (Parameter) super.clone();
     }
 }

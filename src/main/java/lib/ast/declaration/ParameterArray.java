@@ -247,7 +247,7 @@ public class ParameterArray extends Parameter {
      */
     @Override
     public ParameterArray clone() {
-        return clone();
+        return (ParameterArray) super.clone();
     }
     //#endregion
 }

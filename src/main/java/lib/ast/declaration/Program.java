@@ -133,7 +133,7 @@ public class Program extends Declaration implements VariableBlock {
         }
 
         // Perform semantic analysis on instructions
-        this.instrs.semanticValidation(symbolTable, errorManager, this.type, verbose);
+        this.instrs.semanticValidation(symbolTable, errorManager, this.type, false);
 
         // Check for any unused variable
         for (SymbolVariable var : variables) {
@@ -216,6 +216,6 @@ public class Program extends Declaration implements VariableBlock {
      */
     @Override
     public Program clone() {
-        return clone();
+        return (Program) super.clone();
     }
 }

@@ -97,6 +97,6 @@ public class Variable extends Declaration {
 
     @Override
     public Variable clone() {
-        return clone();
+        return (Variable) super.clone();
     }
 }

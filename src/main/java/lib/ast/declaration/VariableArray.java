@@ -117,6 +117,6 @@ public class VariableArray extends Variable {
 
     @Override
     public VariableArray clone() {
-        return clone();
+        return (VariableArray) super.clone();
     }
 }

@@ -53,6 +53,7 @@ public class Assignment extends Node implements Instruction {
     public Assignment(SymbolVariable symbol, Expression index, Expression value) {
         super(null);
         this.symbol = Objects.requireNonNull(symbol);
+        this.id = symbol.name;
         // index is null for non-array assignments
         this.index = index;
         this.value = Objects.requireNonNull(value);
@@ -136,5 +137,5 @@ public class Assignment extends Node implements Instruction {
     }
 
     @Override
-    public Assignment clone() { return clone(); }
+    public Assignment clone() { return (Assignment) super.clone(); }
 }

@@ -114,6 +114,6 @@ public class Conditional extends Node implements Instruction {
 
     @Override
     public Conditional clone() {
-        return clone();
+        return (Conditional) super.clone();
     }
 }

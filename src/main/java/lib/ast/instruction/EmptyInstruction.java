@@ -23,5 +23,5 @@ public class EmptyInstruction implements Instruction {
     }
 
     @Override
-    public EmptyInstruction clone() { return clone(); }
+    public EmptyInstruction clone() { return new EmptyInstruction(); }
 }

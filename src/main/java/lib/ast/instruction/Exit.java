@@ -42,5 +42,5 @@ public class Exit extends Node implements Instruction {
     }
 
     @Override
-    public Return clone() { return clone(); }
+    public Exit clone() { return (Exit) super.clone(); }
 }

@@ -61,5 +61,5 @@ public class InstructionBlock extends Node implements Instruction {
     }
 
     @Override
-    public InstructionBlock clone() { return clone(); }
+    public InstructionBlock clone() { return (InstructionBlock) super.clone(); }
 }

@@ -44,7 +44,7 @@ public class Loop extends Node implements Instruction {
         checkValidTypes(errorManager.withContext(cond.start(), cond.end()), condType, BOOL);
         if (cond instanceof Constant)
             errorManager.withContext(cond.start(),cond.end()).Warning("Expresión constante en bucle.");
-        ReturnsWhen body = instr.semanticValidation(table, errorManager, type, cycle);
+        ReturnsWhen body = instr.semanticValidation(table, errorManager, type, true);
         if (body == ReturnsWhen.ALWAYS || body == ReturnsWhen.MAYBE)
             return ReturnsWhen.MAYBE;
         return ReturnsWhen.NEVER;
@@ -83,5 +83,5 @@ public class Loop extends Node implements Instruction {
     }
 
     @Override
-    public Loop clone() { return clone(); }
+    public Loop clone() { return (Loop) super.clone(); }
 }

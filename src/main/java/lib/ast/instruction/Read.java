@@ -127,6 +127,6 @@ public class Read extends FunctionCall implements Expression, Instruction {
 
     @Override
     public Read clone() {
-        return clone();
+        return (Read) super.clone();
     }
 }

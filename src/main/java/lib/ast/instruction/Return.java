@@ -141,6 +141,6 @@ public class Return extends Node implements Instruction {
 
 	@Override
 	public Return clone() {
-		return clone();
+		return (Return) super.clone();
 	}
 }

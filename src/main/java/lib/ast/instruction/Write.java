@@ -243,6 +243,6 @@ public class Write extends FunctionCall implements Expression, Instruction {
 
 	@Override
 	public Write clone() {
-		return clone();
+		return (Write) super.clone();
 	}
 }
