@@ -208,6 +208,7 @@ public class gcl_2 implements gclConstants {
 				catch (IOException e) {
 					System.out.println("Error escribiendo a fichero " + outputFile);
 					e.printStackTrace();
+					System.exit(-1);
 				}
 			}
 		} else {

@@ -38,6 +38,7 @@ public class CustomParseException extends ParseException
             retval += "\"";
             retval += add_escapes(tok.image);
             retval += "\"";
+            if (tok.kind == 0) break;
             tok = tok.next;
         }
         retval += "." + eol;

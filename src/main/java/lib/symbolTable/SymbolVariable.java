@@ -63,6 +63,7 @@ public abstract class SymbolVariable extends Symbol {
     @Override
     public SymbolVariable clone() {
         SymbolVariable res = (SymbolVariable) super.clone();
+        res.state = EnumSet.copyOf(this.state);
         return res;
     }
 

@@ -1,8 +1,10 @@
 package lib.symbolTable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 
@@ -56,5 +58,14 @@ class SymbolTableTest {
         table.insertSymbol(result);
         assertSame(result, table.getSymbol("f"));
         assertSame(function, table.getFunction("f"));
+    }
+
+    @Test
+    void aClonedVariableKeepsItsOwnState() {
+        SymbolInt original = new SymbolInt("x");
+        SymbolVariable copy = original.clone();
+        copy.accessValue();
+        assertTrue(copy.hasBeenAccessed());
+        assertFalse(original.hasBeenAccessed());
     }
 }

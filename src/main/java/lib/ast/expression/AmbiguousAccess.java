@@ -97,6 +97,6 @@ public class AmbiguousAccess extends Node implements Expression {
 
     @Override
     public AmbiguousAccess clone() {
-        return clone();
+        return (AmbiguousAccess) super.clone();
     }
 }

@@ -78,6 +78,6 @@ public class Casting extends Node implements Expression {
 
     @Override
     public Casting clone() {
-        return clone();
+        return (Casting) super.clone();
     }
 }

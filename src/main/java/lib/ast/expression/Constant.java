@@ -119,7 +119,12 @@ public class Constant extends Node implements Expression {
         //indentation
         str.append("\t".repeat(depth));
         str.append("constant: ");
-        str.append(at.image);
+        str.append(at != null ? at.image : switch (type) {
+            case INT -> String.valueOf(int_value);
+            case BOOL -> String.valueOf(bool_value);
+            case CHAR -> "'" + char_value + "'";
+            default -> "\"" + str_value + "\"";
+        });
         str.append(" ");
         str.append(type);
         return str.toString();
@@ -127,6 +132,6 @@ public class Constant extends Node implements Expression {
 
     @Override
     public Constant clone() {
-        return clone();
+        return (Constant) super.clone();
     }
 }

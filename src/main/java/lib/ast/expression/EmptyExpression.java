@@ -43,6 +43,6 @@ public class EmptyExpression implements Expression {
 
     @Override
     public EmptyExpression clone() {
-        return clone();
+        return new EmptyExpression();
     }
 }

@@ -97,7 +97,7 @@ public class Factor extends Node implements Expression {
 
     @Override
     public Factor clone() {
-        return clone();
+        return (Factor) super.clone();
     }
 
     public enum UnaryOperator {MINUS, PLUS, NOT}

@@ -221,6 +221,6 @@ public class FunctionCall extends Node implements Expression, Instruction {
 
     @Override
     public FunctionCall clone() {
-        return clone();
+        return (FunctionCall) super.clone();
     }
 }

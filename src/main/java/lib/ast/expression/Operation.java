@@ -99,6 +99,6 @@ public class Operation extends Node implements Expression {
 
     @Override
     public Operation clone() {
-        return (Operation) clone();
+        return (Operation) super.clone();
     }
 }

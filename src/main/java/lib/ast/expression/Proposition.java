@@ -92,6 +92,6 @@ public class Proposition extends Node implements Expression {
 
     @Override
     public Proposition clone() {
-        return (Proposition) clone();
+        return (Proposition) super.clone();
     }
 }

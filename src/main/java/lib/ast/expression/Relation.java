@@ -60,11 +60,11 @@ public class Relation extends Node implements Expression {
     public Symbol.Type semanticValidation(SymbolTable table, ErrorManager errors) {
         Symbol.Type typeL = expr_l.semanticValidation(table, errors);
         Symbol.Type typeR = expr_r.semanticValidation(table, errors);
-        if (op == RelationalOperator.EQUAL)
+        if (op == RelationalOperator.EQUAL || op == RelationalOperator.NOT_EQUAL)
             typeL = SemanticFunctions.checkValidTypes(errors.withContext(expr_l.start(), expr_l.end()), typeL, Symbol.Type.INT, Symbol.Type.CHAR, Symbol.Type.BOOL);
         else
             typeL = SemanticFunctions.checkValidTypes(errors.withContext(expr_l.start(), expr_l.end()), typeL, Symbol.Type.INT, Symbol.Type.CHAR);
-        if (op == RelationalOperator.EQUAL)
+        if (op == RelationalOperator.EQUAL || op == RelationalOperator.NOT_EQUAL)
             typeR = SemanticFunctions.checkValidTypes(errors.withContext(expr_r.start(), expr_r.end()), typeR, Symbol.Type.INT, Symbol.Type.CHAR, Symbol.Type.BOOL);
         else
             typeR = SemanticFunctions.checkValidTypes(errors.withContext(expr_r.start(), expr_r.end()), typeR, Symbol.Type.INT, Symbol.Type.CHAR);
@@ -114,6 +114,6 @@ public class Relation extends Node implements Expression {
 
     @Override
     public Relation clone() {
-        return (Relation) clone();
+        return (Relation) super.clone();
     }
 }

@@ -94,6 +94,6 @@ public class Term extends Node implements Expression {
 
     @Override
     public Term clone() {
-        return (Term) clone();
+        return (Term) super.clone();
     }
 }

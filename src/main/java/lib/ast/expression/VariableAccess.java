@@ -286,6 +286,6 @@ public class VariableAccess extends Node implements Expression {
 
     @Override
     public VariableAccess clone() {
-        return (VariableAccess) clone();
+        return (VariableAccess) super.clone();
     }
 }
