@@ -168,7 +168,7 @@ public class gcl_2 implements gclConstants {
 			} catch (TokenMgrError e) {
 				token_source.lexicalErrors.Error(e.getMessage());
 			} catch (ParseException e) {
-				syntaxErrors.manageSyntaxError(e, LimitToken.consume(0));
+				syntaxErrors.manageSyntaxError(e, LimitToken.consume(EOF));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,7 +231,7 @@ public class gcl_2 implements gclConstants {
 		ASTree ast = new ASTree();
 		Program root = null;
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 6:
+		case PROGRAM:
 			root = program();
 			ast.addDeclaration(root);
 			break;
@@ -239,7 +239,7 @@ public class gcl_2 implements gclConstants {
 			jj_la1[0] = jj_gen;
 
 		}
-		jj_consume_token(0);
+		jj_consume_token(EOF);
 		return ast;
 	}
 
@@ -251,8 +251,8 @@ public class gcl_2 implements gclConstants {
 		Program program = null;
 		Token p = null;
 
-		jj_consume_token(6);
-		p = jj_consume_token(57);
+		jj_consume_token(PROGRAM);
+		p = jj_consume_token(IDENTIFIER);
 		program = new Program(p);
 		program_body(program);
 
@@ -273,19 +273,19 @@ public class gcl_2 implements gclConstants {
 			label_1:
 				while (true) {
 					switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-					case 20:
-					case 21:
-					case 22:
-					case 57:
+					case BOOL:
+					case INT:
+					case CHAR:
+					case IDENTIFIER:
 						switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-						case 20:
-						case 21:
-						case 22:
+						case BOOL:
+						case INT:
+						case CHAR:
 							Function function;
 							function = function_declaration();
 							program.addFunction(function);
 							break;
-						case 57:
+						case IDENTIFIER:
 							Function procedure;
 							procedure = procedure_declaration();
 							program.addFunction(procedure);
@@ -321,10 +321,10 @@ public class gcl_2 implements gclConstants {
 			TypeAttribute typeAttribute;
 			typeAttribute = variable_type();
 			variable_declaration_plus(vb, typeAttribute);
-			jj_consume_token(9);
+			jj_consume_token(SEMICOLON);
 		} catch (ParseException e) {
 			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(9));
+			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON));
 		}
 	}
 
@@ -335,14 +335,14 @@ public class gcl_2 implements gclConstants {
 	public static final void variable_declaration_plus(VariableBlock vb, TypeAttribute typeAttribute) throws ParseException {
 	 	Token Identifier = null;
 
-		Identifier = jj_consume_token(57);
+		Identifier = jj_consume_token(IDENTIFIER);
 		if (typeAttribute.isArray())
 			vb.addVariable(new VariableArray(Identifier, typeAttribute.getType(), typeAttribute.getStart(), typeAttribute.getEnd()));
 		else
 			vb.addVariable(new Variable(Identifier, typeAttribute.getType()));
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 11:
-			jj_consume_token(11);
+		case COMMA:
+			jj_consume_token(COMMA);
 			variable_declaration_plus(vb, typeAttribute);
 			break;
 		default:
@@ -361,16 +361,16 @@ public class gcl_2 implements gclConstants {
 		Symbol.Type type = Symbol.Type.UNDEFINED;
 
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 20:
-			jj_consume_token(20);
+		case BOOL:
+			jj_consume_token(BOOL);
 			type = Symbol.Type.BOOL;
 			break;
-		case 21:
-			jj_consume_token(21);
+		case INT:
+			jj_consume_token(INT);
 			type = Symbol.Type.INT;
 			break;
-		case 22:
-			jj_consume_token(22);
+		case CHAR:
+			jj_consume_token(CHAR);
 			type = Symbol.Type.CHAR;
 			break;
 		default:
@@ -379,10 +379,10 @@ public class gcl_2 implements gclConstants {
 			throw new ParseException();
 		}
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 26:
-			jj_consume_token(26);
-			literal = jj_consume_token(52);
-			jj_consume_token(27);
+		case LBRACKET:
+			jj_consume_token(LBRACKET);
+			literal = jj_consume_token(INTEGER);
+			jj_consume_token(RBRACKET);
 			break;
 		default:
 			jj_la1[5] = jj_gen;
@@ -404,36 +404,36 @@ public class gcl_2 implements gclConstants {
 		ParseException parseException = null;
 		Instruction instruction = new EmptyInstruction();
 
-		jj_consume_token(7);
+		jj_consume_token(BEGIN);
 		try {
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 12:
-				case 16:
-				case 18:
-				case 19:
-				case 44:
-				case 45:
-				case 46:
-				case 47:
-				case 57:
+				case IF:
+				case DO:
+				case EXIT:
+				case SKIP_:
+				case READ:
+				case READLN:
+				case WRITE:
+				case WRITELN:
+				case IDENTIFIER:
 					try {
 						instruction = instruction();
 						instructionBlock.addInstruction(instruction);
 					} catch (ParseException e) {
 						parseException = e;
-						syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(9), LimitToken.reach(8));
+						syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON), LimitToken.reach(END));
 					}
 					break;
 				default:
 					jj_la1[6] = jj_gen;
-					jj_consume_token(8);
+					jj_consume_token(END);
 					return instructionBlock;
 				}
 			}
 		} catch (ParseException e) {
 			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(8));
+			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(END));
 		}
 		return instructionBlock;
 	}
@@ -445,20 +445,20 @@ public class gcl_2 implements gclConstants {
 	 */
 	public static final Instruction instruction() throws ParseException {
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 12:
+		case IF:
 			return conditional();
-		case 16:
+		case DO:
 			return loop();
-		case 18:
+		case EXIT:
 			return program_exit();
-		case 19:
+		case SKIP_:
 			return null_instruction();
-		case 44:
-		case 45:
-		case 46:
-		case 47:
+		case READ:
+		case READLN:
+		case WRITE:
+		case WRITELN:
 			return built_in();
-		case 57:
+		case IDENTIFIER:
 			return variable_assignment_or_function_call();
 		default:
 			jj_la1[7] = jj_gen;
@@ -480,12 +480,12 @@ public class gcl_2 implements gclConstants {
 		InstructionBlock instructionBlock = null;
 		ParseException parseException = null;
 
-		t = jj_consume_token(12);
+		t = jj_consume_token(IF);
 		label_3:
 			while (true) {
-				jj_consume_token(13);
+				jj_consume_token(GUARD);
 				expression = expression();
-				jj_consume_token(10);
+				jj_consume_token(ARROW);
 				instructionBlock = new InstructionBlock();
 				label_4:
 					while (true) {
@@ -494,18 +494,18 @@ public class gcl_2 implements gclConstants {
 							instructionBlock.addInstruction(instruction);
 						} catch (ParseException e) {
 							parseException = e;
-							syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(9), LimitToken.reach(13), LimitToken.reach(14), LimitToken.reach(15));
+							syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON), LimitToken.reach(GUARD), LimitToken.reach(ELSE), LimitToken.reach(FI));
 						}
 						switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-						case 12:
-						case 16:
-						case 18:
-						case 19:
-						case 44:
-						case 45:
-						case 46:
-						case 47:
-						case 57:
+						case IF:
+						case DO:
+						case EXIT:
+						case SKIP_:
+						case READ:
+						case READLN:
+						case WRITE:
+						case WRITELN:
+						case IDENTIFIER:
 							;
 							break;
 						default:
@@ -525,7 +525,7 @@ public class gcl_2 implements gclConstants {
 				}
 				// El separador de la siguiente guarda se consume al inicio del bucle.
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 13:
+				case GUARD:
 					break;
 				default:
 					jj_la1[9] = jj_gen;
@@ -533,9 +533,9 @@ public class gcl_2 implements gclConstants {
 				}
 			}
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 14:
-			jj_consume_token(14);
-			jj_consume_token(10);
+		case ELSE:
+			jj_consume_token(ELSE);
+			jj_consume_token(ARROW);
 			instructionBlock = new InstructionBlock();
 			label_5:
 				while (true) {
@@ -544,18 +544,18 @@ public class gcl_2 implements gclConstants {
 						instructionBlock.addInstruction(instruction);
 					} catch (ParseException e) {
 						parseException = e;
-						syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(9), LimitToken.reach(15));
+						syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON), LimitToken.reach(FI));
 					}
 					switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-					case 12:
-					case 16:
-					case 18:
-					case 19:
-					case 44:
-					case 45:
-					case 46:
-					case 47:
-					case 57:
+					case IF:
+					case DO:
+					case EXIT:
+					case SKIP_:
+					case READ:
+					case READLN:
+					case WRITE:
+					case WRITELN:
+					case IDENTIFIER:
 						;
 						break;
 					default:
@@ -567,11 +567,11 @@ public class gcl_2 implements gclConstants {
 				conditional.addBranch(instructionBlock);
 			else
 				recentConditional.addBranch(instructionBlock);
-			jj_consume_token(15);
+			jj_consume_token(FI);
 			break;
 		default:
 			jj_la1[11] = jj_gen;
-			jj_consume_token(15);
+			jj_consume_token(FI);
 		}
 		return conditional;
 	}
@@ -587,7 +587,7 @@ public class gcl_2 implements gclConstants {
 		Instruction instruction = null;
 		ParseException parseException = null;
 
-		t = jj_consume_token(16);
+		t = jj_consume_token(DO);
 		expression = expression();
 		label_6:
 			while (true) {
@@ -596,18 +596,18 @@ public class gcl_2 implements gclConstants {
 					instructionBlock.addInstruction(instruction);
 				} catch (ParseException e) {
 					parseException = e;
-					syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(9), LimitToken.reach(17));
+					syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON), LimitToken.reach(OD));
 				}
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 12:
-				case 16:
-				case 18:
-				case 19:
-				case 44:
-				case 45:
-				case 46:
-				case 47:
-				case 57:
+				case IF:
+				case DO:
+				case EXIT:
+				case SKIP_:
+				case READ:
+				case READLN:
+				case WRITE:
+				case WRITELN:
+				case IDENTIFIER:
 					;
 					break;
 				default:
@@ -615,7 +615,7 @@ public class gcl_2 implements gclConstants {
 					break label_6;
 				}
 			}
-		jj_consume_token(17);
+		jj_consume_token(OD);
 		return new Loop(t, expression, instructionBlock, true);
 	}
 
@@ -624,8 +624,8 @@ public class gcl_2 implements gclConstants {
 	 * @return instrucción nula.
 	 */
 	public static final Instruction null_instruction() throws ParseException {
-		jj_consume_token(19);
-		jj_consume_token(9);
+		jj_consume_token(SKIP_);
+		jj_consume_token(SEMICOLON);
 		return new EmptyInstruction();
 	}
 
@@ -635,8 +635,8 @@ public class gcl_2 implements gclConstants {
 	public static final Instruction program_exit() throws ParseException {
 		Token t = null;
 
-		t = jj_consume_token(18);
-		jj_consume_token(9);
+		t = jj_consume_token(EXIT);
+		jj_consume_token(SEMICOLON);
 		return new Exit(t);
 	}
 
@@ -650,41 +650,41 @@ public class gcl_2 implements gclConstants {
 		Expression expression1 = null;
 		ArrayList<Expression> parameters = null;
 
-		t = jj_consume_token(57);
+		t = jj_consume_token(IDENTIFIER);
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 24:
-			jj_consume_token(24);
+		case LPAREN:
+			jj_consume_token(LPAREN);
 			parameters = new ArrayList<Expression>();
 			switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-			case 24:
-			case 29:
-			case 30:
-			case 35:
-			case 44:
-			case 45:
-			case 46:
-			case 47:
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 57:
+			case LPAREN:
+			case PLUS:
+			case MINUS:
+			case NOT:
+			case READ:
+			case READLN:
+			case WRITE:
+			case WRITELN:
+			case INT2CHAR:
+			case CHAR2INT:
+			case TRUE:
+			case FALSE:
+			case INTEGER:
+			case CHARACTER:
+			case STRING:
+			case IDENTIFIER:
 				expression = expression();
 				parameters.add(expression);
 				label_7:
 					while (true) {
 						switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-						case 11:
+						case COMMA:
 							;
 							break;
 						default:
 							jj_la1[13] = jj_gen;
 							break label_7;
 						}
-						jj_consume_token(11);
+						jj_consume_token(COMMA);
 						expression = expression();
 						parameters.add(expression);
 					}
@@ -693,21 +693,21 @@ public class gcl_2 implements gclConstants {
 				jj_la1[14] = jj_gen;
 
 			}
-			jj_consume_token(25);
-			jj_consume_token(9);
+			jj_consume_token(RPAREN);
+			jj_consume_token(SEMICOLON);
 			return new FunctionCall(t, parameters);
-		case 26:
-			jj_consume_token(26);
+		case LBRACKET:
+			jj_consume_token(LBRACKET);
 			expression = expression();
-			jj_consume_token(27);
-			a = jj_consume_token(28);
+			jj_consume_token(RBRACKET);
+			a = jj_consume_token(ASSIGN);
 			expression1 = expression();
-			jj_consume_token(9);
+			jj_consume_token(SEMICOLON);
 			return new Assignment(a, t, expression, expression1);
-		case 28:
-			a = jj_consume_token(28);
+		case ASSIGN:
+			a = jj_consume_token(ASSIGN);
 			expression = expression();
-			jj_consume_token(9);
+			jj_consume_token(SEMICOLON);
 			return new Assignment(a, t, expression);
 		default:
 			jj_la1[15] = jj_gen;
@@ -729,20 +729,20 @@ public class gcl_2 implements gclConstants {
 		label_8:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 34:
-				case 36:
+				case AND:
+				case OR:
 					break;
 				default:
 					jj_la1[16] = jj_gen;
 					break label_8;
 				}
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 34:
-					t = jj_consume_token(34);
+				case AND:
+					t = jj_consume_token(AND);
 					op = Proposition.LogicalOperator.AND;
 					break;
-				case 36:
-					t = jj_consume_token(36);
+				case OR:
+					t = jj_consume_token(OR);
 					op = Proposition.LogicalOperator.OR;
 					break;
 				default:
@@ -767,35 +767,35 @@ public class gcl_2 implements gclConstants {
 
 		o1 = operation();
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 37:
-		case 38:
-		case 39:
-		case 40:
-		case 41:
-		case 42:
+		case EQ:
+		case NEQ:
+		case GT:
+		case GTE:
+		case LT:
+		case LTE:
 			switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-			case 37:
-				t = jj_consume_token(37);
+			case EQ:
+				t = jj_consume_token(EQ);
 				op = Relation.RelationalOperator.EQUAL;
 				break;
-			case 38:
-				t = jj_consume_token(38);
+			case NEQ:
+				t = jj_consume_token(NEQ);
 				op = Relation.RelationalOperator.NOT_EQUAL;
 				break;
-			case 39:
-				t = jj_consume_token(39);
+			case GT:
+				t = jj_consume_token(GT);
 				op = Relation.RelationalOperator.GREATER;
 				break;
-			case 40:
-				t = jj_consume_token(40);
+			case GTE:
+				t = jj_consume_token(GTE);
 				op = Relation.RelationalOperator.EQUAL_GREATER;
 				break;
-			case 41:
-				t = jj_consume_token(41);
+			case LT:
+				t = jj_consume_token(LT);
 				op = Relation.RelationalOperator.LESSER;
 				break;
-			case 42:
-				t = jj_consume_token(42);
+			case LTE:
+				t = jj_consume_token(LTE);
 				op = Relation.RelationalOperator.EQUAL_LESSER;
 				break;
 			default:
@@ -826,20 +826,20 @@ public class gcl_2 implements gclConstants {
 		label_9:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 29:
-				case 30:
+				case PLUS:
+				case MINUS:
 					break;
 				default:
 					jj_la1[20] = jj_gen;
 					break label_9;
 				}
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 29:
-					t = jj_consume_token(29);
+				case PLUS:
+					t = jj_consume_token(PLUS);
 					op = Operation.AdditionOperator.SUM;
 					break;
-				case 30:
-					t = jj_consume_token(30);
+				case MINUS:
+					t = jj_consume_token(MINUS);
 					op = Operation.AdditionOperator.DIFF;
 					break;
 				default:
@@ -866,25 +866,25 @@ public class gcl_2 implements gclConstants {
 		label_10:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 31:
-				case 32:
-				case 33:
+				case TIMES:
+				case DIVIDE:
+				case MOD:
 					break;
 				default:
 					jj_la1[22] = jj_gen;
 					break label_10;
 				}
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 31:
-					t = jj_consume_token(31);
+				case TIMES:
+					t = jj_consume_token(TIMES);
 					op = Term.ProductOperator.PRODUCT;
 					break;
-				case 32:
-					t = jj_consume_token(32);
+				case DIVIDE:
+					t = jj_consume_token(DIVIDE);
 					op = Term.ProductOperator.DIVISION;
 					break;
-				case 33:
-					t = jj_consume_token(33);
+				case MOD:
+					t = jj_consume_token(MOD);
 					op = Term.ProductOperator.MODULE;
 					break;
 				default:
@@ -908,20 +908,20 @@ public class gcl_2 implements gclConstants {
 		Factor.UnaryOperator op = null;
 
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 29:
-		case 30:
-		case 35:
+		case PLUS:
+		case MINUS:
+		case NOT:
 			switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-			case 29:
-				t = jj_consume_token(29);
+			case PLUS:
+				t = jj_consume_token(PLUS);
 				op = Factor.UnaryOperator.PLUS;
 				break;
-			case 30:
-				t = jj_consume_token(30);
+			case MINUS:
+				t = jj_consume_token(MINUS);
 				op = Factor.UnaryOperator.MINUS;
 				break;
-			case 35:
-				t = jj_consume_token(35);
+			case NOT:
+				t = jj_consume_token(NOT);
 				op = Factor.UnaryOperator.NOT;
 				break;
 			default:
@@ -935,23 +935,23 @@ public class gcl_2 implements gclConstants {
 
 		}
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 24:
-			jj_consume_token(24);
+		case LPAREN:
+			jj_consume_token(LPAREN);
 			expression = expression();
-			jj_consume_token(25);
+			jj_consume_token(RPAREN);
 			break;
-		case 44:
-		case 45:
-		case 46:
-		case 47:
-		case 48:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 57:
+		case READ:
+		case READLN:
+		case WRITE:
+		case WRITELN:
+		case INT2CHAR:
+		case CHAR2INT:
+		case TRUE:
+		case FALSE:
+		case INTEGER:
+		case CHARACTER:
+		case STRING:
+		case IDENTIFIER:
 			expression = value();
 			break;
 		default:
@@ -973,24 +973,24 @@ public class gcl_2 implements gclConstants {
 		Expression expression = new EmptyExpression();
 
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
+		case TRUE:
+		case FALSE:
+		case INTEGER:
+		case CHARACTER:
+		case STRING:
 			expression = constant();
 			return expression;
-		case 48:
-		case 49:
+		case INT2CHAR:
+		case CHAR2INT:
 			expression = casting();
 			return expression;
-		case 44:
-		case 45:
-		case 46:
-		case 47:
+		case READ:
+		case READLN:
+		case WRITE:
+		case WRITELN:
 			expression = built_in();
 			return expression;
-		case 57:
+		case IDENTIFIER:
 			expression = variable_access_or_function_call();
 			return expression;
 		default:
@@ -1006,25 +1006,25 @@ public class gcl_2 implements gclConstants {
 	 */
 	public static final Expression constant() throws ParseException {
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 50:
+		case TRUE:
 			Token bool;
-			bool = jj_consume_token(50);
+			bool = jj_consume_token(TRUE);
 			return new Constant(bool, true);
-		case 51:
+		case FALSE:
 			Token bool1;
-			bool1 = jj_consume_token(51);
+			bool1 = jj_consume_token(FALSE);
 			return new Constant(bool1, false);
-		case 52:
+		case INTEGER:
 			Token number;
-			number = jj_consume_token(52);
+			number = jj_consume_token(INTEGER);
 			return new Constant(number, Integer.parseInt(number.image));
-		case 53:
+		case CHARACTER:
 			Token letter;
-			letter = jj_consume_token(53);
+			letter = jj_consume_token(CHARACTER);
 			return new Constant(letter, letter.image.charAt(1)); // el carácter va tras el delimitador inicial
-		case 54:
+		case STRING:
 			Token word;
-			word = jj_consume_token(54);
+			word = jj_consume_token(STRING);
 			return new Constant(word, word.image.substring(1, word.image.length() - 1)); // se quitan los delimitadores
 		default:
 			jj_la1[28] = jj_gen;
@@ -1043,13 +1043,13 @@ public class gcl_2 implements gclConstants {
 		Expression expression = null;
 
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 48:
-			function = jj_consume_token(48);
+		case INT2CHAR:
+			function = jj_consume_token(INT2CHAR);
 			inputType = Symbol.Type.INT;
 			outputType = Symbol.Type.CHAR;
 			break;
-		case 49:
-			function = jj_consume_token(49);
+		case CHAR2INT:
+			function = jj_consume_token(CHAR2INT);
 			inputType = Symbol.Type.CHAR;
 			outputType = Symbol.Type.INT;
 			break;
@@ -1058,9 +1058,9 @@ public class gcl_2 implements gclConstants {
 			jj_consume_token(-1);
 			throw new ParseException();
 		}
-		jj_consume_token(24);
+		jj_consume_token(LPAREN);
 		expression = expression();
-		jj_consume_token(25);
+		jj_consume_token(RPAREN);
 		return new Casting(function, inputType, outputType, expression);
 	}
 
@@ -1074,40 +1074,40 @@ public class gcl_2 implements gclConstants {
 		VariableAccess variableAccess = null;
 		FunctionCall functionCall = null;
 
-		variable = jj_consume_token(57);
+		variable = jj_consume_token(IDENTIFIER);
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 24:
-			jj_consume_token(24);
+		case LPAREN:
+			jj_consume_token(LPAREN);
 			functionCall = new FunctionCall(variable);
 			switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-			case 24:
-			case 29:
-			case 30:
-			case 35:
-			case 44:
-			case 45:
-			case 46:
-			case 47:
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 57:
+			case LPAREN:
+			case PLUS:
+			case MINUS:
+			case NOT:
+			case READ:
+			case READLN:
+			case WRITE:
+			case WRITELN:
+			case INT2CHAR:
+			case CHAR2INT:
+			case TRUE:
+			case FALSE:
+			case INTEGER:
+			case CHARACTER:
+			case STRING:
+			case IDENTIFIER:
 				functionCall.addParameter(expression());
 				label_11:
 					while (true) {
 						switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-						case 11:
+						case COMMA:
 							;
 							break;
 						default:
 							jj_la1[30] = jj_gen;
 							break label_11;
 						}
-						jj_consume_token(11);
+						jj_consume_token(COMMA);
 						functionCall.addParameter(expression());
 					}
 				break;
@@ -1115,12 +1115,12 @@ public class gcl_2 implements gclConstants {
 				jj_la1[31] = jj_gen;
 
 			}
-			jj_consume_token(25);
+			jj_consume_token(RPAREN);
 			return functionCall;
-		case 26:
-			jj_consume_token(26);
+		case LBRACKET:
+			jj_consume_token(LBRACKET);
 			index = expression();
-			jj_consume_token(27);
+			jj_consume_token(RBRACKET);
 			variableAccess = new VariableAccess(variable, index);
 			return variableAccess;
 		default:
@@ -1140,7 +1140,7 @@ public class gcl_2 implements gclConstants {
 		Function subFunction = null;
 
 		type = function_type();
-		function = jj_consume_token(57);
+		function = jj_consume_token(IDENTIFIER);
 		Function function_node = new Function(function, type);
 		function_parameters(function_node);
 		function_node.addVariable(new Variable(function, type));
@@ -1156,10 +1156,10 @@ public class gcl_2 implements gclConstants {
 		label_13:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 20:
-				case 21:
-				case 22:
-				case 57:
+				case BOOL:
+				case INT:
+				case CHAR:
+				case IDENTIFIER:
 					;
 					break;
 				default:
@@ -1167,13 +1167,13 @@ public class gcl_2 implements gclConstants {
 					break label_13;
 				}
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 20:
-				case 21:
-				case 22:
+				case BOOL:
+				case INT:
+				case CHAR:
 					subFunction = function_declaration();
 					function_node.addFunction(subFunction);
 					break;
-				case 57:
+				case IDENTIFIER:
 					subFunction = procedure_declaration();
 					function_node.addFunction(subFunction);
 					break;
@@ -1200,14 +1200,14 @@ public class gcl_2 implements gclConstants {
 	 */
 	public static final Symbol.Type function_type() throws ParseException {
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 20:
-			jj_consume_token(20);
+		case BOOL:
+			jj_consume_token(BOOL);
 			return Symbol.Type.BOOL;
-		case 21:
-			jj_consume_token(21);
+		case INT:
+			jj_consume_token(INT);
 			return Symbol.Type.INT;
-		case 22:
-			jj_consume_token(22);
+		case CHAR:
+			jj_consume_token(CHAR);
 			return Symbol.Type.CHAR;
 		default:
 			jj_la1[35] = jj_gen;
@@ -1224,7 +1224,7 @@ public class gcl_2 implements gclConstants {
 		Token procedure = null;
 		Function subFunction = null;
 
-		procedure = jj_consume_token(57);
+		procedure = jj_consume_token(IDENTIFIER);
 		Function procedure_node = new Function(procedure, Symbol.Type.PROCEDURE);
 		function_parameters(procedure_node);
 		label_14:
@@ -1239,10 +1239,10 @@ public class gcl_2 implements gclConstants {
 		label_15:
 			while (true) {
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 20:
-				case 21:
-				case 22:
-				case 57:
+				case BOOL:
+				case INT:
+				case CHAR:
+				case IDENTIFIER:
 					;
 					break;
 				default:
@@ -1250,13 +1250,13 @@ public class gcl_2 implements gclConstants {
 					break label_15;
 				}
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-				case 20:
-				case 21:
-				case 22:
+				case BOOL:
+				case INT:
+				case CHAR:
 					subFunction = function_declaration();
 					procedure_node.addFunction(subFunction);
 					break;
-				case 57:
+				case IDENTIFIER:
 					subFunction = procedure_declaration();
 					procedure_node.addFunction(subFunction);
 					break;
@@ -1278,24 +1278,24 @@ public class gcl_2 implements gclConstants {
 	public static final void function_parameters(Function function) throws ParseException {
 		ParseException parseException = null;
 
-		jj_consume_token(24);
+		jj_consume_token(LPAREN);
 		try {
 			switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-			case 20:
-			case 21:
-			case 22:
+			case BOOL:
+			case INT:
+			case CHAR:
 				parameter_declaration(function);
 				label_16:
 					while (true) {
 						switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-						case 9:
+						case SEMICOLON:
 							;
 							break;
 						default:
 							jj_la1[38] = jj_gen;
 							break label_16;
 						}
-						jj_consume_token(9);
+						jj_consume_token(SEMICOLON);
 						parameter_declaration(function);
 					}
 				break;
@@ -1303,10 +1303,10 @@ public class gcl_2 implements gclConstants {
 				jj_la1[39] = jj_gen;
 
 			}
-			jj_consume_token(25);
+			jj_consume_token(RPAREN);
 		} catch (ParseException e) {
 			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(25));
+			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(RPAREN));
 		}
 	}
 
@@ -1322,7 +1322,7 @@ public class gcl_2 implements gclConstants {
 			parameter_declaration_plus(function, typeAttribute);
 		} catch (ParseException e) {
 			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(9));
+			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON));
 		}
 	}
 
@@ -1332,14 +1332,14 @@ public class gcl_2 implements gclConstants {
 	public static final void parameter_declaration_plus(Function function, TypeAttribute typeAttribute) throws ParseException {
 		Token Identifier = null;
 
-		Identifier = jj_consume_token(57);
+		Identifier = jj_consume_token(IDENTIFIER);
 		if (typeAttribute.isArray())
 			function.addParameter(new ParameterArray(Identifier, typeAttribute.getType(), typeAttribute.getAccess(), typeAttribute.getStart(), typeAttribute.getEnd()));
 		else
 			function.addParameter(new Parameter(Identifier, typeAttribute.getType(), typeAttribute.getAccess()));
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 11:
-			jj_consume_token(11);
+		case COMMA:
+			jj_consume_token(COMMA);
 			parameter_declaration_plus(function, typeAttribute);
 			break;
 		default:
@@ -1358,8 +1358,8 @@ public class gcl_2 implements gclConstants {
 
 		typeAttribute = variable_type();
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 23:
-			jj_consume_token(23);
+		case REF:
+			jj_consume_token(REF);
 			access = SymbolVariable.Access.REFERENCE;
 			break;
 		default:
@@ -1379,20 +1379,20 @@ public class gcl_2 implements gclConstants {
 		FunctionCall builtIn = null;
 
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 44:
-			t = jj_consume_token(44);
+		case READ:
+			t = jj_consume_token(READ);
 			builtIn = new Read(t, false);
 			break;
-		case 45:
-			t = jj_consume_token(45);
+		case READLN:
+			t = jj_consume_token(READLN);
 			builtIn = new Read(t, true);
 			break;
-		case 46:
-			t = jj_consume_token(46);
+		case WRITE:
+			t = jj_consume_token(WRITE);
 			builtIn = new Write(t, false);
 			break;
-		case 47:
-			t = jj_consume_token(47);
+		case WRITELN:
+			t = jj_consume_token(WRITELN);
 			builtIn = new Write(t, true);
 			break;
 		default:
@@ -1401,7 +1401,7 @@ public class gcl_2 implements gclConstants {
 			throw new ParseException();
 		}
 		parameter_passing(builtIn);
-		jj_consume_token(9);
+		jj_consume_token(SEMICOLON);
 		return builtIn;
 	}
 
@@ -1411,36 +1411,36 @@ public class gcl_2 implements gclConstants {
 	 *
 	 */
 	public static final void parameter_passing(FunctionCall functionCall) throws ParseException {
-		jj_consume_token(24);
+		jj_consume_token(LPAREN);
 		switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-		case 24:
-		case 29:
-		case 30:
-		case 35:
-		case 44:
-		case 45:
-		case 46:
-		case 47:
-		case 48:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 57:
+		case LPAREN:
+		case PLUS:
+		case MINUS:
+		case NOT:
+		case READ:
+		case READLN:
+		case WRITE:
+		case WRITELN:
+		case INT2CHAR:
+		case CHAR2INT:
+		case TRUE:
+		case FALSE:
+		case INTEGER:
+		case CHARACTER:
+		case STRING:
+		case IDENTIFIER:
 			functionCall.addParameter(expression());
 			label_17:
 				while (true) {
 					switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
-					case 11:
+					case COMMA:
 						;
 						break;
 					default:
 						jj_la1[43] = jj_gen;
 						break label_17;
 					}
-					jj_consume_token(11);
+					jj_consume_token(COMMA);
 					functionCall.addParameter(expression());
 				}
 			break;
@@ -1448,7 +1448,7 @@ public class gcl_2 implements gclConstants {
 			jj_la1[44] = jj_gen;
 
 		}
-		jj_consume_token(25);
+		jj_consume_token(RPAREN);
 	}
 
 	private static boolean jj_initialized_once = false;
@@ -1484,8 +1484,8 @@ public class gcl_2 implements gclConstants {
 	}
 
 	private static boolean jj_3R_variable_type_455_25_25() {
-		if (jj_scan_token(26)) return true;
-		if (jj_scan_token(52)) return true;
+		if (jj_scan_token(LBRACKET)) return true;
+		if (jj_scan_token(INTEGER)) return true;
 		return false;
 	}
 
@@ -1505,22 +1505,22 @@ public class gcl_2 implements gclConstants {
 	}
 
 	private static boolean jj_3R_variable_declaration_plus_438_17_26() {
-		if (jj_scan_token(11)) return true;
+		if (jj_scan_token(COMMA)) return true;
 		return false;
 	}
 
 	private static boolean jj_3R_variable_type_452_25_24() {
-		if (jj_scan_token(20)) return true;
+		if (jj_scan_token(BOOL)) return true;
 		return false;
 	}
 
 	private static boolean jj_3R_variable_type_451_25_23() {
-		if (jj_scan_token(22)) return true;
+		if (jj_scan_token(CHAR)) return true;
 		return false;
 	}
 
 	private static boolean jj_3R_variable_type_450_25_22() {
-		if (jj_scan_token(21)) return true;
+		if (jj_scan_token(INT)) return true;
 		return false;
 	}
 
@@ -1532,7 +1532,7 @@ public class gcl_2 implements gclConstants {
 	private static boolean jj_3R_variable_declaration_414_9_19() {
 		if (jj_3R_variable_type_448_9_20()) return true;
 		if (jj_3R_variable_declaration_plus_428_9_21()) return true;
-		if (jj_scan_token(9)) return true;
+		if (jj_scan_token(SEMICOLON)) return true;
 		return false;
 	}
 
@@ -1547,7 +1547,7 @@ public class gcl_2 implements gclConstants {
 	}
 
 	private static boolean jj_3R_variable_declaration_plus_428_9_21() {
-		if (jj_scan_token(57)) return true;
+		if (jj_scan_token(IDENTIFIER)) return true;
 		Token xsp;
 		xsp = jj_scanpos;
 		if (jj_3R_variable_declaration_plus_438_17_26()) jj_scanpos = xsp;

@@ -2,6 +2,7 @@ package lib.errors;
 
 import gcl.ParseException;
 import gcl.Token;
+import gcl.gclConstants;
 import gcl.gcl_2;
 
 import java.util.Objects;
@@ -31,7 +32,7 @@ public class SyntaxErrorManager
         boolean skipTokenOnRecovery = false;
 
         //panic mode, skip tokens
-        for(; next.kind != 0; next = gcl_2.getNextToken())
+        for(; next.kind != gclConstants.EOF; next = gcl_2.getNextToken())
         {
             LimitToken stop = findTokenKind(next.kind, stopTokens);
 
