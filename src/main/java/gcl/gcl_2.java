@@ -264,8 +264,6 @@ public class gcl_2 implements gclConstants {
 	 * @param program programa en construcción.
 	 */
 	public static final void program_body(Program program) throws ParseException {
-		ParseException parseException = null;
-
 		try {
 			while (jj_2_1(3)) {
 				variable_declaration(program);
@@ -305,8 +303,7 @@ public class gcl_2 implements gclConstants {
 			instructionBlock = instruction_block();
 			program.setInstructionBlock(instructionBlock);
 		} catch (ParseException e) {
-			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException);
+			syntaxErrors.manageSyntaxError(e);
 		}
 	}
 
@@ -315,16 +312,13 @@ public class gcl_2 implements gclConstants {
 	 * @param vb contenedor de variables.
 	 */
 	public static final void variable_declaration(VariableBlock vb) throws ParseException {
-		ParseException parseException = null;
-
 		try {
 			TypeAttribute typeAttribute;
 			typeAttribute = variable_type();
 			variable_declaration_plus(vb, typeAttribute);
 			jj_consume_token(SEMICOLON);
 		} catch (ParseException e) {
-			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON));
+			syntaxErrors.manageSyntaxError(e, LimitToken.consume(SEMICOLON));
 		}
 	}
 
@@ -401,7 +395,6 @@ public class gcl_2 implements gclConstants {
 	 */
 	public static final InstructionBlock instruction_block() throws ParseException {
 		InstructionBlock instructionBlock = new InstructionBlock();
-		ParseException parseException = null;
 		Instruction instruction = new EmptyInstruction();
 
 		jj_consume_token(BEGIN);
@@ -421,8 +414,7 @@ public class gcl_2 implements gclConstants {
 						instruction = instruction();
 						instructionBlock.addInstruction(instruction);
 					} catch (ParseException e) {
-						parseException = e;
-						syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON), LimitToken.reach(END));
+						syntaxErrors.manageSyntaxError(e, LimitToken.consume(SEMICOLON), LimitToken.reach(END));
 					}
 					break;
 				default:
@@ -432,8 +424,7 @@ public class gcl_2 implements gclConstants {
 				}
 			}
 		} catch (ParseException e) {
-			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(END));
+			syntaxErrors.manageSyntaxError(e, LimitToken.consume(END));
 		}
 		return instructionBlock;
 	}
@@ -478,7 +469,6 @@ public class gcl_2 implements gclConstants {
 		Conditional tmpConditional = null;
 		Conditional recentConditional = null;
 		InstructionBlock instructionBlock = null;
-		ParseException parseException = null;
 
 		t = jj_consume_token(IF);
 		label_3:
@@ -493,8 +483,7 @@ public class gcl_2 implements gclConstants {
 							Instruction instruction = instruction();
 							instructionBlock.addInstruction(instruction);
 						} catch (ParseException e) {
-							parseException = e;
-							syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON), LimitToken.reach(GUARD), LimitToken.reach(ELSE), LimitToken.reach(FI));
+							syntaxErrors.manageSyntaxError(e, LimitToken.consume(SEMICOLON), LimitToken.reach(GUARD), LimitToken.reach(ELSE), LimitToken.reach(FI));
 						}
 						switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
 						case IF:
@@ -543,8 +532,7 @@ public class gcl_2 implements gclConstants {
 						Instruction instruction = instruction();
 						instructionBlock.addInstruction(instruction);
 					} catch (ParseException e) {
-						parseException = e;
-						syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON), LimitToken.reach(FI));
+						syntaxErrors.manageSyntaxError(e, LimitToken.consume(SEMICOLON), LimitToken.reach(FI));
 					}
 					switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
 					case IF:
@@ -585,7 +573,6 @@ public class gcl_2 implements gclConstants {
 		Expression expression = new EmptyExpression();
 		InstructionBlock instructionBlock = new InstructionBlock();
 		Instruction instruction = null;
-		ParseException parseException = null;
 
 		t = jj_consume_token(DO);
 		expression = expression();
@@ -595,8 +582,7 @@ public class gcl_2 implements gclConstants {
 					instruction = instruction();
 					instructionBlock.addInstruction(instruction);
 				} catch (ParseException e) {
-					parseException = e;
-					syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON), LimitToken.reach(OD));
+					syntaxErrors.manageSyntaxError(e, LimitToken.consume(SEMICOLON), LimitToken.reach(OD));
 				}
 				switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
 				case IF:
@@ -1276,8 +1262,6 @@ public class gcl_2 implements gclConstants {
 	 * Nodo de los parámetros de una función o procedimiento.
 	 */
 	public static final void function_parameters(Function function) throws ParseException {
-		ParseException parseException = null;
-
 		jj_consume_token(LPAREN);
 		try {
 			switch (jj_ntk==-1?jj_ntk_f():jj_ntk) {
@@ -1305,8 +1289,7 @@ public class gcl_2 implements gclConstants {
 			}
 			jj_consume_token(RPAREN);
 		} catch (ParseException e) {
-			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(RPAREN));
+			syntaxErrors.manageSyntaxError(e, LimitToken.consume(RPAREN));
 		}
 	}
 
@@ -1315,14 +1298,12 @@ public class gcl_2 implements gclConstants {
 	 */
 	public static final void parameter_declaration(Function function) throws ParseException {
 		TypeAttribute typeAttribute = null;
-		ParseException parseException = null;
 
 		try {
 			typeAttribute = parameter_type();
 			parameter_declaration_plus(function, typeAttribute);
 		} catch (ParseException e) {
-			parseException = e;
-			syntaxErrors.manageSyntaxError(parseException, LimitToken.consume(SEMICOLON));
+			syntaxErrors.manageSyntaxError(e, LimitToken.consume(SEMICOLON));
 		}
 	}
 
