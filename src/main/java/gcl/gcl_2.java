@@ -385,8 +385,8 @@ public class gcl_2 implements gclConstants {
 		if (literal == null)
 			return new TypeAttribute(type);
 		else {
-			int start = Integer.parseInt(literal.image);
-			return new TypeAttribute(type, start);
+			int length = Integer.parseInt(literal.image);
+			return new TypeAttribute(type, length);
 		}
 	}
 
