@@ -74,7 +74,6 @@ public class SymbolArray extends SymbolVariable {
 
     @Override
     public SymbolArray clone() {
-        SymbolArray res = (SymbolArray) super.clone();
-        return res;
+        return (SymbolArray) super.clone();
     }
 }

@@ -40,7 +40,6 @@ public class SymbolBool extends SymbolVariable {
 
     @Override
     public SymbolBool clone() {
-        SymbolBool res = (SymbolBool) super.clone();
-        return res;
+        return (SymbolBool) super.clone();
     }
 }

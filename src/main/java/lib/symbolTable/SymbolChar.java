@@ -40,7 +40,6 @@ public class SymbolChar extends SymbolVariable {
 
     @Override
     public SymbolChar clone() {
-        SymbolChar res = (SymbolChar) super.clone();
-        return res;
+        return (SymbolChar) super.clone();
     }
 }

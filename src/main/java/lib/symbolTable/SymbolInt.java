@@ -40,7 +40,6 @@ public class SymbolInt extends SymbolVariable {
 
     @Override
     public SymbolInt clone() {
-        SymbolInt res = (SymbolInt) super.clone();
-        return res;
+        return (SymbolInt) super.clone();
     }
 }
