@@ -18,11 +18,11 @@ public class CodeUtils
         String errorLabel = context.newLabel();
         String continuation = context.newLabel();
         block.addInst(OpCode.DUP);
-        block.addInst(OpCode.STC, new int[]{vector.minInd});
+        block.addInst(OpCode.STC, vector.minInd);
         block.addInst(OpCode.LT);
         block.addInst(OpCode.JMT, errorLabel);
         block.addInst(OpCode.DUP);
-        block.addInst(OpCode.STC, new int[]{vector.maxInd});
+        block.addInst(OpCode.STC, vector.maxInd);
         block.addInst(OpCode.GT);
         block.addInst(OpCode.JMT, errorLabel);
         block.addInst(OpCode.JMP, continuation);
@@ -30,13 +30,13 @@ public class CodeUtils
 
         block.addBlock(new Write(false, new Expression[]{new Constant("ERROR: \u00edndice ")}).generateCode(context, level));
         block.addInst(OpCode.DUP);
-        block.addInst(OpCode.WRT, new int[]{1});
+        block.addInst(OpCode.WRT, 1);
         block.addBlock(new Write(false, new Expression[]{new Constant(" en vector " + vector.name + " fuera de rango [")}).generateCode(context, level));
-        block.addInst(OpCode.STC, new int[]{vector.minInd});
-        block.addInst(OpCode.WRT, new int[]{1});
+        block.addInst(OpCode.STC, vector.minInd);
+        block.addInst(OpCode.WRT, 1);
         block.addBlock(new Write(false, new Expression[]{new Constant(":")}).generateCode(context, level));
-        block.addInst(OpCode.STC, new int[]{vector.maxInd});
-        block.addInst(OpCode.WRT, new int[]{1});
+        block.addInst(OpCode.STC, vector.maxInd);
+        block.addInst(OpCode.WRT, 1);
         block.addBlock(new Write(true, new Expression[]{new Constant("].")}).generateCode(context, level));
         block.addBlock(new Exit().generateCode(context, level));
 

@@ -32,7 +32,7 @@ public class SemanticFunctions {
                 function = (SymbolFunction) symbol;
             } else {
                 try {
-                    function = (SymbolFunction) table.getFunction(id);
+                    function = table.getFunction(id);
                 } catch (SymbolNotFoundException e) {
                     function = null;
                     manager.Error("Símbolo '" + id + "' no es una función.");

@@ -176,18 +176,18 @@ public class ParameterArray extends Parameter {
         switch (access) {
             case VALUE:
                 if (getSize() > 10) {
-                    long dir = context.addFrameDir(level);
+                    int dir = context.addFrameDir(level);
 
                     block.addInst(PCodeInstruction.OpCode.SRF, 0, (int)symbol.dir + getSize() - 1);
                     String loopStart = context.newLabel();
                     block.addLabel(loopStart);
                     block.addInst(PCodeInstruction.OpCode.DUP);
-                    block.addInst(PCodeInstruction.OpCode.SRF, 0, (int)dir);
+                    block.addInst(PCodeInstruction.OpCode.SRF, 0, dir);
                     block.addInst(PCodeInstruction.OpCode.ASGI);
                     block.addInst(PCodeInstruction.OpCode.ASGI);
-                    block.addInst(PCodeInstruction.OpCode.SRF, 0, (int)dir);
+                    block.addInst(PCodeInstruction.OpCode.SRF, 0, dir);
                     block.addInst(PCodeInstruction.OpCode.DRF);
-                    block.addInst(PCodeInstruction.OpCode.STC, new int[] {1});
+                    block.addInst(PCodeInstruction.OpCode.STC, 1);
                     block.addInst(PCodeInstruction.OpCode.SBT);
                     block.addInst(PCodeInstruction.OpCode.DUP);
                     block.addInst(PCodeInstruction.OpCode.SRF, 0, (int)symbol.dir);

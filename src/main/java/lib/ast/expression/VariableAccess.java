@@ -41,7 +41,7 @@ public class VariableAccess extends Node implements Expression {
     }
 
     public VariableAccess(SymbolVariable symbol, Expression expr_index) {
-        super((Token) null);
+        super(null);
         this.expr_index = expr_index;
         this.symbol = symbol;
         type = symbol.getType();
@@ -157,15 +157,15 @@ public class VariableAccess extends Node implements Expression {
                             if (context.optimizedLoops() && size > 5) {
                                 // TODO: Puede que al ser arrays locales haya que ahorrar varias direcciones de del
                                 // frame en vez de una
-                                long frame = context.addFrameDir(currentLevel);
+                                int frame = context.addFrameDir(currentLevel);
                                 code.addInst(PCodeInstruction.OpCode.SRF, currentLevel - symbol.level, (int) symbol.dir);
                                 String label = context.newLabel();
                                 code.addLabel(label);
                                 code.addInst(PCodeInstruction.OpCode.DUP);
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) frame);
+                                code.addInst(PCodeInstruction.OpCode.SRF, 0, frame);
                                 code.addInst(PCodeInstruction.OpCode.ASGI);
                                 code.addInst(PCodeInstruction.OpCode.DRF);
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) frame);
+                                code.addInst(PCodeInstruction.OpCode.SRF, 0, frame);
                                 code.addInst(PCodeInstruction.OpCode.DRF);
                                 code.addInst(PCodeInstruction.OpCode.STC, 1);
                                 code.addInst(PCodeInstruction.OpCode.PLUS);
@@ -201,16 +201,16 @@ public class VariableAccess extends Node implements Expression {
                             // TODO: Tratar un 'arraySize' o similar que se use directamente en ASGB ??
                             if (context.optimizedLoops() && size > 5) {
                                 // TODO: Puede que al ser arrays locales haya que ahorrar varias direcciones de del frame en vez de una
-                                long frame = context.addFrameDir(currentLevel);
+                                int frame = context.addFrameDir(currentLevel);
                                 code.addInst(PCodeInstruction.OpCode.SRF, currentLevel - symbol.level, (int) symbol.dir);
                                 code.addInst(PCodeInstruction.OpCode.DRF);
                                 String label = context.newLabel();
                                 code.addLabel(label);
                                 code.addInst(PCodeInstruction.OpCode.DUP);
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) frame);
+                                code.addInst(PCodeInstruction.OpCode.SRF, 0, frame);
                                 code.addInst(PCodeInstruction.OpCode.ASGI);
                                 code.addInst(PCodeInstruction.OpCode.DRF);
-                                code.addInst(PCodeInstruction.OpCode.SRF, 0, (int) frame);
+                                code.addInst(PCodeInstruction.OpCode.SRF, 0, frame);
                                 code.addInst(PCodeInstruction.OpCode.DRF);
                                 code.addInst(PCodeInstruction.OpCode.STC, 1);
                                 code.addInst(PCodeInstruction.OpCode.PLUS);

@@ -97,10 +97,10 @@ public class Read extends FunctionCall implements Expression, Instruction {
             // discards the rest of the line, including the newline
             String start = context.newLabel();
             cb.addLabel(start);
-            long dir = context.addFrameDir(level);
-            cb.addInst(SRF, 0, (int) dir);
+            int dir = context.addFrameDir(level);
+            cb.addInst(SRF, 0, dir);
             cb.addInst(RD, 0);
-            cb.addInst(SRF, 0, (int) dir);
+            cb.addInst(SRF, 0, dir);
             cb.addInst(DRF);
             cb.addInst(STC, 0xA);
             cb.addInst(NEQ);
