@@ -78,10 +78,10 @@ public class CGContext
         return addFrameDir(level, 1);
     }
 
-    public int addFrameDir(int level, int depth)
+    public int addFrameDir(int level, int size)
     {
         int offset = memorySpaces[level];
-        memorySpaces[level] += depth;
+        memorySpaces[level] += size;
         return offset;
     }
 
@@ -90,9 +90,9 @@ public class CGContext
         removeFrameDir(level, 1);
     }
 
-    public void removeFrameDir(int level, int depth)
+    public void removeFrameDir(int level, int size)
     {
-        memorySpaces[level] -= depth;
+        memorySpaces[level] -= size;
     }
 
     public int levelSize(int level)

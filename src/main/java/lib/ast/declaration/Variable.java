@@ -39,7 +39,7 @@ public class Variable extends Declaration {
     }
 
     @Override
-    public boolean semanticValidation(SymbolTable symbolTable, ErrorManager em, boolean returnsValue) {
+    public boolean semanticValidation(SymbolTable symbolTable, ErrorManager em, boolean verbose) {
         //Generate symbol if possible
         SymbolVariable var = getVariable();
         //Add symbol to symbol table

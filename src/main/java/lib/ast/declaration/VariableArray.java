@@ -54,7 +54,7 @@ public class VariableArray extends Variable {
     }
 
     @Override
-    public boolean semanticValidation(SymbolTable symbolTable, ErrorManager em, boolean returnsValue) {
+    public boolean semanticValidation(SymbolTable symbolTable, ErrorManager em, boolean verbose) {
         //Generate symbol if possible
         SymbolVariable var = getVariable();
         //Add symbol to symbol table

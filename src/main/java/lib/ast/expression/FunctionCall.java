@@ -68,7 +68,7 @@ public class FunctionCall extends Node implements Expression, Instruction {
     }
 
     @Override
-    public ReturnsWhen semanticValidation(SymbolTable currentBlock, ErrorManager em, Symbol.Type functionType, boolean returnsValue) {
+    public ReturnsWhen semanticValidation(SymbolTable currentBlock, ErrorManager em, Symbol.Type functionType, boolean cycle) {
         //Error if ID is not function ID
         symbol = SemanticFunctions.findFunction(id, currentBlock, em.withContext(at()));
         if (symbol != null) {
