@@ -2,6 +2,7 @@ package lib.errors;
 
 import gcl.ParseException;
 import gcl.Token;
+import gcl.gclConstants;
 
 public class CustomParseException extends ParseException
 {
@@ -25,7 +26,7 @@ public class CustomParseException extends ParseException
             {
                 expected.append(tokenImage[expectedTokenSequences[i][j]]).append(' ');
             }
-            if (expectedTokenSequences[i][expectedTokenSequences[i].length - 1] != 0)
+            if (expectedTokenSequences[i][expectedTokenSequences[i].length - 1] != gclConstants.EOF)
             {
                 expected.append("...");
             }
@@ -38,7 +39,7 @@ public class CustomParseException extends ParseException
             retval += "\"";
             retval += add_escapes(tok.image);
             retval += "\"";
-            if (tok.kind == 0) break;
+            if (tok.kind == gclConstants.EOF) break;
             tok = tok.next;
         }
         retval += "." + eol;
