@@ -129,7 +129,6 @@ public class Write extends FunctionCall implements Expression, Instruction {
 	 */
 	@Override
 	public CodeBlock generateCode(CGContext context, int nestLevel) {
-		CodeBlock intermediate;
 		CodeBlock code = new CodeBlock();
 
 		code.addComment("write");
@@ -150,14 +149,13 @@ public class Write extends FunctionCall implements Expression, Instruction {
 				case BOOL -> {
 
 					// Usa un Conditional para escribir "true" o "false".
-					intermediate = (new Conditional(
+					code.addBlock(new Conditional(
 						at(), 
 						param,
 						new Write(at(), false,
 									new Constant(at(), "true")),
 						new Write(at(), false,
-									new Constant(at(), "false")))).generateCode(context, nestLevel);
-					code.addBlock(intermediate);
+									new Constant(at(), "false"))).generateCode(context, nestLevel));
 				}
 
 				// Si se trata de caracteres.
