@@ -610,9 +610,11 @@ public class gcl_2 implements gclConstants {
 	 * @return instrucción nula.
 	 */
 	public static final Instruction null_instruction() throws ParseException {
-		jj_consume_token(SKIP_);
+		Token t = null;
+
+		t = jj_consume_token(SKIP_);
 		jj_consume_token(SEMICOLON);
-		return new EmptyInstruction();
+		return new EmptyInstruction(t);
 	}
 
 	/**

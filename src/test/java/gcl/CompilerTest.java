@@ -105,6 +105,17 @@ class CompilerTest {
         assertTrue(run.err().contains("AVISO SEMÁNTICO (1,9): Variable 'unused' no usada."), run.err());
         assertTrue(run.err().contains("AVISO SEMÁNTICO (11,11): Expresión constante en condicional."), run.err());
         assertFalse(Files.exists(dir.resolve("prog.pcode")));
+
+        Run unreachableSkip = compile("""
+                program e2
+                begin
+                    exit;
+                    skip;
+                end
+                """, "prog");
+        assertEquals(0, unreachableSkip.code(), unreachableSkip.err());
+        assertTrue(unreachableSkip.err().contains("AVISO SEMÁNTICO (4,5): Declaración inalcanzable."),
+                unreachableSkip.err());
     }
 
     @Test

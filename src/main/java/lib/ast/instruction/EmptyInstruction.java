@@ -7,8 +7,14 @@ import lib.symbolTable.Symbol.Type;
 import lib.symbolTable.SymbolTable;
 
 public class EmptyInstruction implements Instruction {
+    private final Token at;
+
+    public EmptyInstruction(Token at) { this.at = at; }
+
+    public EmptyInstruction() { this(null); }
+
     @Override
-    public Token at(){ return null; }
+    public Token at(){ return at; }
 
     public ReturnsWhen semanticValidation(SymbolTable table, ErrorManager errorManager, Type type, boolean cycle) {
         return ReturnsWhen.NEVER;
@@ -23,5 +29,5 @@ public class EmptyInstruction implements Instruction {
     }
 
     @Override
-    public EmptyInstruction clone() { return new EmptyInstruction(); }
+    public EmptyInstruction clone() { return new EmptyInstruction(at); }
 }
