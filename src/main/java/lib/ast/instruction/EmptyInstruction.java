@@ -2,19 +2,15 @@ package lib.ast.instruction;
 
 import gcl.Token;
 
+import lib.ast.Node;
 import lib.errors.ErrorManager;
 import lib.symbolTable.Symbol.Type;
 import lib.symbolTable.SymbolTable;
 
-public class EmptyInstruction implements Instruction {
-    private final Token at;
+public class EmptyInstruction extends Node implements Instruction {
+    public EmptyInstruction(Token at) { super(at); }
 
-    public EmptyInstruction(Token at) { this.at = at; }
-
-    public EmptyInstruction() { this(null); }
-
-    @Override
-    public Token at(){ return at; }
+    public EmptyInstruction() { super(null); }
 
     public ReturnsWhen semanticValidation(SymbolTable table, ErrorManager errorManager, Type type, boolean cycle) {
         return ReturnsWhen.NEVER;
@@ -29,5 +25,5 @@ public class EmptyInstruction implements Instruction {
     }
 
     @Override
-    public EmptyInstruction clone() { return new EmptyInstruction(at); }
+    public EmptyInstruction clone() { return (EmptyInstruction) super.clone(); }
 }
